@@ -437,6 +437,27 @@ public class MyServices {
 		private String host = "203.0.113.6";
 		private int port = 36486;
 
+		/**
+		 * The settings "server_host" and "server_port" replace the given address when set.
+		 */
+		public NetServices() {
+			String serverHost = Storage.getString("server_host", activity);
+			if (serverHost != null) {
+				host = serverHost;
+			}
+			int serverPort = Storage.getInt("server_port", activity);
+			if (serverPort != 0) {
+				port = serverPort;
+			}
+		}
+
+		/**
+		 * A new connection to the game server, for callers outside this class (AD_Loader).
+		 */
+		public Socket openSocket() throws IOException {
+			return new Socket(InetAddress.getByName(host), port);
+		}
+
 		LoginChecker loginChecker;
 		LevelRatesDawnloader levelRatesDawnloader;
 		GameRatesDawnloader gameRatesDawnloader;
@@ -477,7 +498,7 @@ public class MyServices {
 		 * Appended to every request line. A reply is used only if its line contains it; otherwise
 		 * it is ignored.
 		 */
-		private static final String END_OF_STRING = "|?!|!|!?|";
+		public static final String END_OF_STRING = "|?!|!|!?|";
 		private static final String TAG = "Network_Log";
 
 		/**

@@ -23,7 +23,7 @@ class StorageDB {
 	Activity	activity;
 
     public StorageDB(Activity activity, String mashName) {
-		String DB_DESTINATION = activity.getFilesDir().getPath() + mashName + ".db";
+		String DB_DESTINATION = activity.getFilesDir().getPath() + "/" + mashName + ".db";
 		File file = new File(DB_DESTINATION);
 		// The asset is copied only when the destination file is missing. An existing file is never
 		// refreshed.

@@ -23,7 +23,7 @@ public class AllMyGames {
 	Activity activity;
 	InternalGames internalGames;
 	List<String> priority = new ArrayList<String>();
-	final String prioritySource = "my_ad_priority.txt";
+	static final String prioritySource = "my_ad_priority.txt";
 	public AllMyGames(Activity activity) {
 		super();
 		this.activity = activity;

@@ -1,0 +1,21 @@
+package velravan.alexey.myad;
+
+import android.app.Activity;
+
+import java.util.LinkedHashMap;
+
+/**
+ * The maker's games bundled with the library, keyed by package name.
+ */
+public class InternalGames {
+	LinkedHashMap<String, MyGame> allIncludedGames = new LinkedHashMap<String, MyGame>();
+
+	public InternalGames(Activity activity) {
+		add(new MyGame("veltanor.alexey.hippo", activity.getString(R.string.app_name),
+				activity.getString(R.string.app_description), R.drawable.hippo, null));
+	}
+
+	private void add(MyGame game) {
+		allIncludedGames.put(game.packageName, game);
+	}
+}
