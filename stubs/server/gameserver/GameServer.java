@@ -92,7 +92,7 @@ public class GameServer extends Thread {
 		}
 	}
 
-	synchronized String reply(String[] request) throws IOException {
+	public synchronized String reply(String[] request) throws IOException {
 		switch (request[0]) {
 		case "check_name":
 			// check_name|name|package: "0" when a player of that package has that login

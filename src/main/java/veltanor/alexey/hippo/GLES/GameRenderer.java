@@ -48,7 +48,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	private final MainActivity mainActivity;
 	private final float[] viewMatrix = new float[16];
 	private final float[] projectionMatrix = new float[16];
-	private final float[] mvpMatrix = new float[16];
+	final float[] mvpMatrix = new float[16];
 	OBJMesh hippo;
 	OBJMesh bonus;
 
