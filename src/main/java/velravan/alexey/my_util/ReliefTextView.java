@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * Text with a relief: a light shadow below and right of the letters. Callers size it by layout
  * only, so the text size follows the view: 60% of its height, smaller when the text would not fit
- * its width on one line.
+ * its width.
  */
 public class ReliefTextView extends TextView {
 
@@ -29,10 +29,18 @@ public class ReliefTextView extends TextView {
 		fitTextSize();
 	}
 
+	/**
+	 * The largest size at which the text fits on one line, or wrapped onto up to four; a letter
+	 * is taken as about 0.55 of the size wide.
+	 */
 	private void fitTextSize() {
 		if (getHeight() > 0) {
-			float byWidth = getWidth() * 1.8f / Math.max(1, length());
-			setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.min(getHeight() * 0.6f, byWidth));
+			float size = 0;
+			for (int lines = 1; lines <= 4; lines++) {
+				size = Math.max(size, Math.min(getHeight() * 0.6f / lines,
+						getWidth() * 1.8f * lines / Math.max(1, length())));
+			}
+			setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		}
 	}
 }
