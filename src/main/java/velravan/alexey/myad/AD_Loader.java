@@ -40,13 +40,11 @@ public class AD_Loader extends Thread {
 	@Override
 	public void run() {
 		String message;
-		try {
-			Socket socket = netServices.openSocket();
+		try (Socket socket = netServices.openSocket()) {
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 			PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
 			out.println(MY_AD + "|" + activity.getPackageName() + MyServices.NetServices.END_OF_STRING);
 			message = in.readLine();
-			socket.close();
 		} catch (IOException e) {
 			Log.e(TAG, "Can't load my ad: " + e);
 			myServices.sendAnalyticsEvent("ERROR", "Exception in AD_Loader run");

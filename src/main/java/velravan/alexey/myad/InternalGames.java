@@ -11,11 +11,8 @@ public class InternalGames {
 	LinkedHashMap<String, MyGame> allIncludedGames = new LinkedHashMap<String, MyGame>();
 
 	public InternalGames(Activity activity) {
-		add(new MyGame("veltanor.alexey.hippo", activity.getString(R.string.app_name),
-				activity.getString(R.string.app_description), R.drawable.hippo, null));
-	}
-
-	private void add(MyGame game) {
-		allIncludedGames.put(game.packageName, game);
+		allIncludedGames.put("veltanor.alexey.hippo", new MyGame("veltanor.alexey.hippo",
+				activity.getString(R.string.app_name), activity.getString(R.string.app_description),
+				R.drawable.hippo, null));
 	}
 }
