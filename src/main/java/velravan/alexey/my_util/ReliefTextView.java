@@ -2,6 +2,7 @@ package velravan.alexey.my_util;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.util.TypedValue;
 import android.widget.TextView;
 
@@ -30,15 +31,20 @@ public class ReliefTextView extends TextView {
 	}
 
 	/**
-	 * The largest size at which the text fits on one line, or wrapped onto up to four; a letter
-	 * is taken as about 0.55 of the size wide.
+	 * The largest size at which the text fits on one line, or, when it has a space inside, wrapped
+	 * onto up to four; its width is measured with the view's own paint.
 	 */
 	private void fitTextSize() {
 		if (getHeight() > 0) {
+			Paint paint = new Paint(getPaint());
+			paint.setTextSize(100);
+			// the text's width for each pixel of text size, with a little room for the shadow
+			float widthPerSize = Math.max(1, paint.measureText(getText().toString())) * 1.05f / 100;
+			int maxLines = getText().toString().trim().contains(" ") ? 4 : 1;
 			float size = 0;
-			for (int lines = 1; lines <= 4; lines++) {
+			for (int lines = 1; lines <= maxLines; lines++) {
 				size = Math.max(size, Math.min(getHeight() * 0.6f / lines,
-						getWidth() * 1.8f * lines / Math.max(1, length())));
+						getWidth() * lines / widthPerSize));
 			}
 			setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		}

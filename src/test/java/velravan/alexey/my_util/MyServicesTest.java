@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -31,6 +32,7 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -145,16 +147,17 @@ public class MyServicesTest {
 
 	private ScrollView levelRates(int level) {
 		ScrollView view = new ScrollView(activity);
-		view.setLayoutParams(new FrameLayout.LayoutParams(500, 300));
+		activity.setContentView(view, new FrameLayout.LayoutParams(400, 300));
 		withoutIds().getNetServices().getLevelRates(level, view);
 		return view;
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void levelRatesFillTheViewFromTheServer() throws Exception {
 		GameServer server = StandIn.startServer();
 		Storage.setInt("level_2", activity, 300);
-		server.reply(new String[] {"level_rate", "other", "Ann", activity.getPackageName(), "500", "2", "400"});
+		server.reply(new String[] {"level_rate", "other", "Ann", activity.getPackageName(), "500", "2", "420"});
 		ScrollView view = levelRates(2);
 		StandIn.waitUntil(() -> view.getChildCount() == 1);
 		ViewGroup rows = (ViewGroup) view.getChildAt(0);
@@ -165,6 +168,15 @@ public class MyServicesTest {
 		assertEquals("300", ((TextView) own.getChildAt(1)).getText().toString());
 		assertEquals("    You   ", ((TextView) own.getChildAt(2)).getText().toString());
 		assertEquals(Color.GREEN, ((TextView) own.getChildAt(2)).getCurrentTextColor());
+		// Ann's score in its 80x80 cell: whole, on one line. The size is fitted in the first
+		// layout pass; a draw or a second pass lays the text out at it.
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		TextView annScore = (TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(1);
+		annScore.requestLayout();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("420", annScore.getText().toString());
+		assertEquals(1, annScore.getLineCount());
+		assertTrue(annScore.getLayout().getLineWidth(0) <= annScore.getWidth());
 		server.close();
 	}
 
