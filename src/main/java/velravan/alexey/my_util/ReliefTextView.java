@@ -36,11 +36,12 @@ public class ReliefTextView extends TextView {
 	 */
 	private void fitTextSize() {
 		if (getHeight() > 0) {
+			String text = getText().toString();
 			Paint paint = new Paint(getPaint());
 			paint.setTextSize(100);
 			// the text's width for each pixel of text size, with a little room for the shadow
-			float widthPerSize = Math.max(1, paint.measureText(getText().toString())) * 1.05f / 100;
-			int maxLines = getText().toString().trim().contains(" ") ? 4 : 1;
+			float widthPerSize = Math.max(1, paint.measureText(text)) * 1.05f / 100;
+			int maxLines = text.trim().contains(" ") ? 4 : 1;
 			float size = 0;
 			for (int lines = 1; lines <= maxLines; lines++) {
 				size = Math.max(size, Math.min(getHeight() * 0.6f / lines,
