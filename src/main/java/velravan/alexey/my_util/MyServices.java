@@ -651,8 +651,6 @@ public class MyServices {
 
 					getAnswer();
 					logIt("LevelRatesDawnloader ends");
-					
-					closeConnection();
 				} catch (Exception e) {
 					sendAnalyticsEvent("ERROR","Exception in GameRatesDawnloader run");
 					logErr("Exception in GameRatesDawnloader run");
@@ -660,6 +658,8 @@ public class MyServices {
 					sendAnalyticsEvent("ERROR","Error in GameRatesDawnloader run");
 					logErr("Error in GameRatesDawnloader run");
 				}
+				// Outside the try, so the socket is closed after exceptions too.
+				closeConnection();
 			}
 
 			/**

@@ -1,6 +1,7 @@
 package velravan.alexey.my_util;
 
 import android.app.Activity;
+import android.content.res.XmlResourceParser;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
@@ -152,7 +153,7 @@ public class OBJMesh {
 		ArrayList<Integer> facesT = new ArrayList<Integer>();
 		ArrayList<Integer> facesN = new ArrayList<Integer>();
 		
-		XmlPullParser parser = activity.getResources().getXml(obj_resource_id);
+		XmlResourceParser parser = activity.getResources().getXml(obj_resource_id);
 		String tag = null;
 		try {
 			// tag keeps the name of the last start tag, so every TEXT event is filed under the tag
@@ -199,7 +200,8 @@ public class OBJMesh {
 			}
 		} catch (NumberFormatException e) {e.printStackTrace();
 		} catch (XmlPullParserException e) {e.printStackTrace();
-		} catch (IOException e) { e.printStackTrace();}
+		} catch (IOException e) { e.printStackTrace();
+		} finally { parser.close();}
 
 		// Convert Arraylist to floatArray.
 		this.modelVertices = new float[facesM.size()*3];

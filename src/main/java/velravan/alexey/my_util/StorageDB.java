@@ -95,6 +95,7 @@ class StorageDB {
 				result.add(c.getFloat(valueId));
 			} while (c.moveToNext());
 		}
+		c.close();
 		return result;
 	}
 }

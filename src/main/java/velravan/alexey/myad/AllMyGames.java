@@ -46,9 +46,8 @@ public class AllMyGames {
 		List<String> lines = new ArrayList<String>();
 		
 		
-		try {
-			BufferedReader reader = new BufferedReader(
-			        new InputStreamReader(activity.openFileInput(prioritySource)));
+		try (BufferedReader reader = new BufferedReader(
+			        new InputStreamReader(activity.openFileInput(prioritySource)))) {
 			
 			 String line = "";
 			lines = new ArrayList<String>();

@@ -31,11 +31,12 @@ public class MyAdActivity extends Activity {
 	private int screenH;
 	private AllMyGames allMyGames;
 	Fon fon;
-	Thread closeThread;
+	// volatile, as the countdown thread reads what the UI thread sets, and the other way round
+	volatile Thread closeThread;
 	GamesScrollView gamesScrollView;
 	FrameLayout main;
-	int timeToClose;
-	String result = "My AD";
+	volatile int timeToClose;
+	volatile String result = "My AD";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -52,6 +53,7 @@ public class MyAdActivity extends Activity {
 	
 	@Override
 	protected void onResume() {
+		super.onResume();
 		try {
 			Point screenSize = MyServices.getScreenSize(this);
 			screenW = screenSize.x;
@@ -59,17 +61,16 @@ public class MyAdActivity extends Activity {
 			logoSize = Math.min(screenW / 3, 256);
 			fon = new Fon();
 			// Fon must exist before GamesScrollView, which adds its list to fon.midleFrame.
-			// closeThread is started first so the catch blocks can interrupt it.
+			// closeThread is started before the game list so the catch blocks can interrupt it.
 			addCloseThread();
 			gamesScrollView = new GamesScrollView();
-			super.onResume();
 		} catch (Exception e) {			
 			// Interrupting ends the countdown at once, so the activity still returns its result
-			// and finishes.
-			closeThread.interrupt();
+			// and finishes. Before the countdown exists it just finishes.
+			if (closeThread != null) closeThread.interrupt(); else finish();
 			Log.d("ERROR", "load_AD_IVENGO Exception!");
 		} catch (Error e) {
-			closeThread.interrupt();
+			if (closeThread != null) closeThread.interrupt(); else finish();
 			Log.d("ERROR", "load_AD_IVENGO Error!");
 		}
 	}
@@ -106,13 +107,18 @@ public class MyAdActivity extends Activity {
 								
 							}
 						});
-						timeToClose--;
+						synchronized (MyAdActivity.this) {
+							timeToClose--;
+						}
 					}
 				} catch (InterruptedException e) {
 
 					e.printStackTrace();
 				}
-				// Reached both when the countdown runs out and when it is interrupted.
+				// A pause has taken this countdown away; the next resume starts a new one.
+				if (closeThread != Thread.currentThread())
+					return;
+				// Reached both when the countdown runs out and when back or close interrupts it.
 				Intent intent=new Intent();
 				intent.putExtra("result",result);
 				setResult(RESULT_OK, intent);
@@ -128,7 +134,10 @@ public class MyAdActivity extends Activity {
 	{
 		// onResume rebuilds every view and starts a new 7-second countdown, so everything from the
 		// last resume is stopped and removed here.
-		fon.fonThread.interrupt();
+		if (fon != null) fon.fonThread.interrupt();
+		Thread countdown = closeThread;
+		closeThread = null;
+		if (countdown != null) countdown.interrupt();
 		main.removeAllViews();
 		super.onPause();		
 	}
@@ -197,7 +206,8 @@ public class MyAdActivity extends Activity {
 			
 				@Override
 				public void onClick(View v) {
-					MyAdActivity.this.finish();
+					// Like back: the countdown thread returns the result and finishes.
+					closeThread.interrupt();
 					
 				}
 			});
@@ -333,11 +343,15 @@ public class MyAdActivity extends Activity {
 					     } catch (Exception e) {
 					    	 // If the store cannot be opened, the countdown is cut to at most 2
 					    	 // seconds.
-					    	 timeToClose = Math.min(timeToClose, 2);
+					    	 synchronized (MyAdActivity.this) {
+					    		 timeToClose = Math.min(timeToClose, 2);
+					    	 }
 					    	 Toast.makeText(MyAdActivity.this, "Google market error", Toast.LENGTH_LONG).show();
 					    	 result+=" |"+game.packageName+" -Exception!";
 					     }catch (Error e) {
-					    	 timeToClose = Math.min(timeToClose, 2);
+					    	 synchronized (MyAdActivity.this) {
+					    		 timeToClose = Math.min(timeToClose, 2);
+					    	 }
 					    	 Toast.makeText(MyAdActivity.this, "Google market error", Toast.LENGTH_LONG).show();
 					    	 result+=" |"+game.packageName+" -Error!";
 					     }					

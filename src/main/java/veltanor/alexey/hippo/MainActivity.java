@@ -127,6 +127,7 @@ public class MainActivity extends Activity
 	protected void onDestroy()
 	{
 		myServices.onDestroy();
+		sounds.release();
 		super.onDestroy();
 	}
 

@@ -84,4 +84,9 @@ class Sounds
 	{
 		return volume;
 	}
+	/** Frees the pool's native audio; the activity calls it when destroyed. */
+	void release()
+	{
+		soundPool.release();
+	}
 }

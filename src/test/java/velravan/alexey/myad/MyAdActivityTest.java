@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import velravan.alexey.my_util.Storage;
 import veltanor.alexey.hippo.MainActivity;
@@ -70,9 +71,12 @@ public class MyAdActivityTest {
 		StandIn.waitUntil(() -> StandIn.trackerLog().contains("Exception in AD_Loader run"));
 		assertFalse(new File(app.getFilesDir(), AllMyGames.prioritySource).exists());
 
-		MyAdActivity activity = Robolectric.buildActivity(MyAdActivity.class).setup().get();
+		ActivityController<MyAdActivity> controller = Robolectric.buildActivity(MyAdActivity.class).setup();
+		MyAdActivity activity = controller.get();
 		// only the bundled game, which is this one
 		assertEquals(0, activity.gamesScrollView.linearLayout.getChildCount());
+		// a pause stops the countdown, and the resume counts 7 seconds anew
+		controller.pause().resume();
 		StandIn.idleFor(6000);
 		assertFalse(activity.isFinishing());
 		assertEquals("My AD", result(activity));

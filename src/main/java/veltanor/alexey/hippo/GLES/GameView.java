@@ -1,6 +1,7 @@
 package veltanor.alexey.hippo.GLES;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -21,10 +22,11 @@ public class GameView extends GLSurfaceView {
 		initialization();
 	}
 	
-	// For layout in which the GLSurfaceView is declared
-	public GameView(MainActivity mActivity, AttributeSet attrs) {
+	// For layout in which the GLSurfaceView is declared; inflation hands in the MainActivity as a
+	// plain Context
+	public GameView(Context mActivity, AttributeSet attrs) {
 		super(mActivity, attrs);
-		mainActivity = mActivity;
+		mainActivity = (MainActivity) mActivity;
 		initialization();
 	}
 	

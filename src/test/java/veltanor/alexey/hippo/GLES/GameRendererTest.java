@@ -10,6 +10,7 @@ import org.robolectric.android.controller.ActivityController;
 import veltanor.alexey.hippo.MainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameRendererTest {
@@ -31,5 +32,15 @@ public class GameRendererTest {
 		assertEquals(2 * 0.15f, renderer.mvpMatrix[0], 1e-6);
 		// destroying ends the view's GL thread
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void gameViewInflatesFromALayout() throws Exception {
+		StandIn.pointNowhere();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// the inflater looks for the (Context, AttributeSet) constructor
+		GameView view = (GameView) activity.getLayoutInflater().createView(
+				GameView.class.getName(), null, Robolectric.buildAttributeSet().build());
+		assertNotNull(view.gameRenderer);
 	}
 }
