@@ -92,7 +92,7 @@ public class Menu
 		menuFrame.addView(nameText,paramsName);		
 		nameText.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				menuFrame.removeView(nameText);
 				showNameEditText();
@@ -144,7 +144,7 @@ public class Menu
 	{
 		ReliefTextView level = new ReliefTextView(mainActivity);
 		level.setText(mainActivity.getString(R.string.level));
-		level.setTextColor(Color.parseColor("#ff000000"));	
+		level.setTextColor(Color.BLACK);	
 		level.setGravity(Gravity.CENTER);
 		
 		int w = Math.min(mainActivity.screenH, mainActivity.screenW)/3;
@@ -192,7 +192,7 @@ public class Menu
 				// The keyboard can only be open if the name field was ever shown.
 				if (nameEditText!=null)
 				{
-					InputMethodManager imm = (InputMethodManager) ((MainActivity)mainActivity)
+					InputMethodManager imm = (InputMethodManager) mainActivity
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(nameEditText.getWindowToken(), 0);
 				}
@@ -213,9 +213,9 @@ public class Menu
 				"0123456789абвгдеёжзийклмнопрстуфхцчшщъыьэюяАБВГДЕЁЖЗИЙКЛМНОПРСТУФХЦЧШЩЪЫЬЭЮЯ";
 		
 		@Override
-		public void afterTextChanged(Editable arg0) 
+		public void afterTextChanged(Editable editable) 
 		{
-			String s = removeUnavailableLetters(arg0.toString());
+			String s = removeUnavailableLetters(editable.toString());
 			checkName(s);		
 		}
 		
@@ -236,8 +236,7 @@ public class Menu
 				String letter = string.substring(i, i+1);
 				if (!available.contains(letter))
 				{
-					String tmp = string;
-					string = tmp.substring(0, i) + tmp.substring(i+1);
+					string = string.substring(0, i) + string.substring(i+1);
 					// Step back so the character that shifted into position i is tested too. For
 					// example, "a!!b" becomes "ab" rather than "a!b".
 					i--;
@@ -362,7 +361,7 @@ public class Menu
 						timer = new CountDownTimer(100, 100) 
 						{					
 							@Override
-							public void onTick(long arg0) 
+							public void onTick(long millisUntilFinished) 
 							{
 								
 							}					
@@ -449,7 +448,7 @@ public class Menu
 				{
 					// The centred button is opaque and each slot of distance removes a third. For
 					// example, at scrollX = 1.5*size, button 0 gets alpha 0.5.
-					float alpha =  (1 - Math.max(0, (float) Math.abs(getScrollX() * 1f / size - i) / 3));
+					float alpha =  (1 - Math.max(0, Math.abs(getScrollX() * 1f / size - i) / 3));
 					levels.get(i).view.setAlpha(alpha);
 				}
 			}
