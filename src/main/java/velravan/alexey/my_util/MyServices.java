@@ -360,7 +360,7 @@ public class MyServices {
 		boolean alreadySended = Storage.getBoolean("feedback", activity);
 		if (!alreadySended) {
 			int askCounter = Storage.getInt("feedback_count", activity);
-			Storage.setInt("feedback_count", activity, (int) (askCounter + 1));
+			Storage.setInt("feedback_count", activity, askCounter + 1);
 			if (askCounter >= 10) {
 				Storage.setBoolean("feedback", activity, true);
 
@@ -1575,7 +1575,7 @@ public class MyServices {
 		Point size = new Point();
 		WindowManager w = activity.getWindowManager();
 
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			w.getDefaultDisplay().getSize(size);
 		} else {
 			Display d = w.getDefaultDisplay();

@@ -28,7 +28,7 @@ class Sounds
 			setVolume(1);
 		volume=Storage.getFloat("volume",context);
 		// SoundPool.Builder and AudioAttributes need API 21 or later.
-		if (Build.VERSION.SDK_INT > 20)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			AudioAttributes attr = new AudioAttributes.Builder() 
 							           .setUsage(AudioAttributes.USAGE_GAME) 
@@ -50,7 +50,7 @@ class Sounds
 		// balance 0.25 give left 0.2 and right 0.6.
 		final float leftVolume = volume*rate*balance;
 		final float rightVolume = volume*rate*(1f-balance);
-		Thread t = new Thread(new Runnable() 
+		new Thread(new Runnable() 
 		{
 			@Override
 			public void run() 
@@ -58,22 +58,20 @@ class Sounds
 			    // Priority 1, no loop, normal playback rate.
 			    soundPool.play(WIN, leftVolume, rightVolume, 1, 0, 1.f);
 			}
-		});
-		t.start();	
+		}).start();
 	}
 	void bonus(float rate, float balance)
 	{
 		final float leftVolume = volume*rate*balance;
 		final float rightVolume = volume*rate*(1f-balance);
-		Thread t = new Thread(new Runnable() 
+		new Thread(new Runnable() 
 		{
 			@Override
 			public void run() 
 			{
 			    soundPool.play(BONUS, leftVolume, rightVolume, 1, 0, 1.f);
 			}
-		});
-		t.start();
+		}).start();
 	}
 	public void setVolume(float v)
 	{

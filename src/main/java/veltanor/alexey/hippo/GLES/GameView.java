@@ -50,7 +50,7 @@ public class GameView extends GLSurfaceView {
 		setRenderer(gameRenderer);
 		// setPreserveEGLContextOnPause exists from API 11 only, so older devices skip it and may
 		// have to rebuild GL resources after a pause.
-		if (Build.VERSION.SDK_INT > 10)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			setPreserveEGLContextOnPause(true);
 		// Frames are drawn only on explicit render requests
 		setRenderMode(RENDERMODE_WHEN_DIRTY);
