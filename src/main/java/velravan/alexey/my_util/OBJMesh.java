@@ -231,9 +231,9 @@ public class OBJMesh {
 		// createFloatBuffers runs afterwards. Lengths are multiples of 3 because loadMesh builds
 		// them that way.
 		for (int i = 0; i < this.modelVertices.length; i+=3) {
-			(this.modelVertices)[i] *= scaleX;
-			(this.modelVertices)[i + 1] *= scaleY;
-			(this.modelVertices)[i + 2] *= scaleZ;
+			this.modelVertices[i] *= scaleX;
+			this.modelVertices[i + 1] *= scaleY;
+			this.modelVertices[i + 2] *= scaleZ;
 		}
 	}
 	
@@ -321,7 +321,7 @@ public class OBJMesh {
 		Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, mMVPMatrix, 0);
 		GLES20.glUniformMatrix4fv(mMVPMatrixHandle, 1, false, mMVPMatrix, 0);
 		// Render
-		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, mSquareCoords.capacity() / 3);
+		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, mSquareCoords.capacity() / mPositionDataSize);
 	}
 
 	/**
@@ -372,6 +372,6 @@ public class OBJMesh {
 		Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, mMVPMatrix, 0);
 		GLES20.glUniformMatrix4fv(mMVPMatrixHandle, 1, false, mMVPMatrix, 0);
 		// Render
-		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, mSquareCoords.capacity() / 3);
+		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, mSquareCoords.capacity() / mPositionDataSize);
 	}
 }

@@ -49,20 +49,17 @@ public class AllMyGames {
 		try (BufferedReader reader = new BufferedReader(
 			        new InputStreamReader(activity.openFileInput(prioritySource)))) {
 			
-			 String line = "";
-			lines = new ArrayList<String>();
+			 String line;
 			while((line = reader.readLine()) != null)
 			{
-				String mine = new String(line);
 				// Lines shorter than 5 characters are skipped, and text before the first "d" is
 				// dropped.
-				if (mine.length()>=5)
+				if (line.length()>=5)
 				{
 					// keep the line starting from its first "d"
-					if (mine.indexOf("d")>=0)
+					if (line.indexOf("d")>=0)
 					{
-						mine = mine.substring(mine.indexOf("d"));
-						lines.add(mine);
+						lines.add(line.substring(line.indexOf("d")));
 					}
 				}
 				
